@@ -5,6 +5,7 @@ import com.yn.supplier.warehouse.api.command.WarehouseCreateCommand;
 import com.yn.supplier.warehouse.api.command.WarehouseInputCommand;
 import com.yn.supplier.warehouse.api.command.WarehouseOutputCommand;
 import com.yn.supplier.warehouse.api.command.WarehouseRemoveCommand;
+import com.yn.supplier.warehouse.api.command.WarehouseReservationCancelCommand;
 import com.yn.supplier.warehouse.api.command.WarehouseReserveCommand;
 import com.yn.supplier.warehouse.api.command.WarehouseUpdateCommand;
 
@@ -64,6 +65,13 @@ public class WarehouseHandler extends BaseCommandHandler {
         Aggregate<Warehouse> target = repository.load(command.getId());
         checkAuthorization(target, metaData);
         target.execute(warehouse -> warehouse.reserve(command, metaData));
+    }
+
+    @CommandHandler
+    public void handle(WarehouseReservationCancelCommand command, MetaData metaData) {
+        Aggregate<Warehouse> target = repository.load(command.getId());
+        checkAuthorization(target, metaData);
+        target.execute(warehouse -> warehouse.cancelReservation(command, metaData));
     }
 
     /**

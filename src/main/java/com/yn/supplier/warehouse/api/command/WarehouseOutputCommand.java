@@ -1,0 +1,28 @@
+package com.yn.supplier.warehouse.api.command;
+
+import com.yn.supplier.warehouse.api.value.Inventory;
+import com.yn.supplier.warehouse.api.value.TransferType;
+
+import java.util.Set;
+
+import lombok.Data;
+
+@Data
+public class WarehouseOutputCommand {
+
+    private String id;
+
+    private TransferType type;
+
+    private String bn;
+
+    private String inputBn;
+
+    private String inputRecordId;
+
+    private String orderId;
+
+    private String targetWarehouseId;
+
+    private Set<Inventory> inventories;
+}

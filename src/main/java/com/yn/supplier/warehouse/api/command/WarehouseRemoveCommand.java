@@ -1,0 +1,9 @@
+package com.yn.supplier.warehouse.api.command;
+
+import lombok.Data;
+
+@Data
+public class WarehouseRemoveCommand {
+
+    private String id;
+}

@@ -1,0 +1,9 @@
+package com.yn.supplier.warehouse.api.event;
+
+import lombok.Data;
+
+@Data
+public class WarehouseRemovedEvent {
+
+    private String id;
+}
