@@ -21,6 +21,7 @@ import com.yn.supplier.warehouse.api.event.WarehouseUpdatedEvent;
 import com.yn.supplier.warehouse.api.value.Inventory;
 import com.yn.supplier.warehouse.api.value.TransferType;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -164,15 +165,24 @@ public class Warehouse extends BaseAggregate {
         HashSet<Inventory> results = new HashSet<>(command.getInventories().size());
 
         // A sale tied to an order is checked against that order's reservation, not free stock,
-        // because reserve already deducted it. resultInventories stays empty here.
+        // because reserve already deducted it. resultInventories holds only the reserved units
+        // that the sale leaves unsold, returned to stock.
         if (TransferType.OUTPUT_BY_SALE.equals(event.getType()) && event.getOrderId() != null) {
-            Set<Inventory> inventories = getReservedInventories().get(event.getOrderId());
+            Set<Inventory> inventories = getReservedInventories().getOrDefault(event.getOrderId(), Collections.emptySet());
             command.getInventories().forEach(changeInventory -> {
                 Inventory inventory = inventories.stream().filter(i -> i.getBarcode().equals(changeInventory.getBarcode())).findFirst().orElse(null);
                 // Any short line rejects the whole command with YNAC_203003 before an event is
                 // applied.
                 if (inventory == null || inventory.getQuantity() < changeInventory.getQuantity()) {
                     throw new YnacErrorException(YnacError.YNAC_203003);
+                }
+            });
+            inventories.forEach(reserved -> {
+                int sold = command.getInventories().stream().filter(i -> i.getBarcode().equals(reserved.getBarcode())).mapToInt(Inventory::getQuantity).sum();
+                if (sold < reserved.getQuantity()) {
+                    Inventory resultInventory = BeanUtils.deepClone(getInventories().get(reserved.getBarcode()));
+                    resultInventory.setQuantity(resultInventory.getQuantity() + reserved.getQuantity() - sold);
+                    results.add(resultInventory);
                 }
             });
         } else {
@@ -291,15 +301,15 @@ public class Warehouse extends BaseAggregate {
 
     @EventSourcingHandler
     public void on(WarehouseOutputtedEvent event, MetaData metaData) {
-        // A sale only drops the reservation, because stock was already reduced at reserve time.
-        // Example: stock 10, reserve 4 leaves 6, and the sale output keeps 6.
+        // A sale drops the reservation, because stock was already reduced at reserve time, and
+        // gets back only what it left unsold. Example: stock 10, reserve 4 leaves 6, and a sale of
+        // 3 gives 7.
         if (TransferType.OUTPUT_BY_SALE.equals(event.getType()) && event.getOrderId() != null) {
             this.getReservedInventories().remove(event.getOrderId());
-        } else {
-            event.getResultInventories().forEach(inventory -> {
-                this.getInventories().put(inventory.getBarcode(), inventory);
-            });
         }
+        event.getResultInventories().forEach(inventory -> {
+            this.getInventories().put(inventory.getBarcode(), inventory);
+        });
 
     }
 
@@ -323,7 +333,7 @@ public class Warehouse extends BaseAggregate {
      */
     @EventSourcingHandler
     public void on(WarehouseReservationCancelEvent event, MetaData metaData) {
-        Set<Inventory> inventories = getReservedInventories().get(event.getOrderId());
+        Set<Inventory> inventories = getReservedInventories().getOrDefault(event.getOrderId(), Collections.emptySet());
         for (Inventory changeInventory : inventories) {
             Inventory inventory = getInventories().get(changeInventory.getBarcode());
             inventory.setQuantity(inventory.getQuantity() + changeInventory.getQuantity());

@@ -127,6 +127,8 @@ class WarehouseHandlerTest {
         refused(given(reserved).when(output(TransferType.OUTPUT_BY_SALE, "o1", inventory("A", 5)), owner("s1")), YnacError.YNAC_203003);
         stock(given(reserved).when(output(TransferType.OUTPUT_BY_SALE, "o1", inventory("A", 4)), owner("s1")), 6)
                 .expectState(warehouse -> assertEquals(Collections.emptyMap(), warehouse.getReservedInventories()));
+        stock(given(reserved).when(output(TransferType.OUTPUT_BY_SALE, "o1", inventory("A", 3)), owner("s1")), 7);
+        refused(given().when(output(TransferType.OUTPUT_BY_SALE, "o1", inventory("A", 1)), owner("s1")), YnacError.YNAC_203003);
     }
 
     @Test
