@@ -333,7 +333,7 @@ public class Warehouse extends BaseAggregate {
      */
     @EventSourcingHandler
     public void on(WarehouseReservationCancelEvent event, MetaData metaData) {
-        Set<Inventory> inventories = getReservedInventories().getOrDefault(event.getOrderId(), Collections.emptySet());
+        Set<Inventory> inventories = getReservedInventories().get(event.getOrderId());
         for (Inventory changeInventory : inventories) {
             Inventory inventory = getInventories().get(changeInventory.getBarcode());
             inventory.setQuantity(inventory.getQuantity() + changeInventory.getQuantity());
