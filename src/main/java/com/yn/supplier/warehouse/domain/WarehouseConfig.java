@@ -45,9 +45,7 @@ public class WarehouseConfig {
         EventCountSnapshotTriggerDefinition snapshotTriggerDefinition = new EventCountSnapshotTriggerDefinition(snapshotter, 1);
         // Loaded aggregates are kept in the JCache between commands and rebuilt from snapshot and
         // events otherwise.
-        CachingEventSourcingRepository<Warehouse> repository = new CachingEventSourcingRepository<>(factory,
-                eventStore, cacheAdapter, snapshotTriggerDefinition);
-        return repository;
+        return new CachingEventSourcingRepository<>(factory, eventStore, cacheAdapter, snapshotTriggerDefinition);
     }
 
 }
